@@ -71,6 +71,7 @@ public class GUIListener implements Listener {
                 break;
             case 22:
                 player.closeInventory();
+                plugin.getGUIManager().clear(player.getUniqueId());
                 player.openInventory(chest.getVirtualInventory());
                 break;
             case 24:
@@ -339,6 +340,7 @@ public class GUIListener implements Listener {
             // View storage
             else if (slot == 28) {
                 player.closeInventory();
+                plugin.getGUIManager().clear(player.getUniqueId());
                 player.openInventory(chest.getVirtualInventory());
             }
             // Clear storage
@@ -587,6 +589,7 @@ public class GUIListener implements Listener {
     private void handleConfirm(Player player, int slot) {
         String action = plugin.getGUIManager().getAction(player.getUniqueId());
         UUID chestId = plugin.getGUIManager().getChest(player.getUniqueId());
+        if (slot == 11 || slot == 15) plugin.getGUIManager().clearPendingAction(player.getUniqueId());
         
         if (slot == 11 && action != null) {
             switch (action) {

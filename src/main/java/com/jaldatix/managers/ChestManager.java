@@ -207,6 +207,7 @@ public class ChestManager {
     }
 
     private void sellItems(JaldaTix chest) {
+        if (chest.isEarningsCapReached()) return;
         Inventory inv = chest.getVirtualInventory();
         OfflinePlayer owner = Bukkit.getOfflinePlayer(chest.getOwnerUUID());
 
@@ -218,6 +219,8 @@ public class ChestManager {
         Map<ItemStack, Integer> itemsSold = new HashMap<>();
 
         for (int i = 0; i < inv.getSize(); i++) {
+            // A max per cycle of 0 means unlimited; otherwise no stack is taken once it is reached.
+            if (chest.getMaxSellPerCycle() > 0 && sold >= chest.getMaxSellPerCycle()) break;
             ItemStack item = inv.getItem(i);
             if (item == null || item.getType().isAir()) continue;
 

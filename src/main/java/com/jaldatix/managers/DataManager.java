@@ -110,6 +110,17 @@ public class DataManager {
                 chest.setStorageMultiplier(cs.getInt("storageMultiplier", 1));
                 chest.setAnalyticsLevel(cs.getInt("analyticsLevel", 0));
                 chest.setExpDrops(cs.getBoolean("expDrops", false));
+                chest.setPublicView(cs.getBoolean("publicView", false));
+                chest.setAutoClearOnFull(cs.getBoolean("autoClearOnFull", false));
+                chest.setOwnerNotifications(cs.getBoolean("ownerNotifications", false));
+                chest.setCoopNotifications(cs.getBoolean("coopNotifications", false));
+                chest.setEarningsCap(cs.getDouble("earningsCap", 0.0));
+                chest.setSellInterval(cs.getInt("sellInterval", 60));
+                chest.setMaxSellPerCycle(cs.getInt("maxSellPerCycle", 0));
+                chest.setLastSellTime(cs.getLong("lastSellTime", 0L));
+                chest.addItemsSold(cs.getInt("totalItemsSold", 0));
+                chest.addItemsSucked(cs.getInt("totalItemsSucked", 0));
+                setField(chest, "totalTransactions", cs.getInt("totalTransactions", 0));
 
                 // Load co-op members
                 ConfigurationSection coopSec = cs.getConfigurationSection("coop");
@@ -128,6 +139,7 @@ public class DataManager {
                                 chest.addCoopMember(memberUUID, pct);
                                 chest.setCoopAccess(memberUUID, ms.getBoolean("access", true));
                                 chest.setCoopBreak(memberUUID, ms.getBoolean("break", false));
+                                chest.getCoopMembers().get(memberUUID).setTotalEarned(ms.getDouble("totalEarned", 0.0));
                             }
                         } catch (Exception ignored) {}
                     }
@@ -207,6 +219,17 @@ public class DataManager {
         chestsConfig.set(path + ".storageMultiplier", chest.getStorageMultiplier());
         chestsConfig.set(path + ".analyticsLevel", chest.getAnalyticsLevel());
         chestsConfig.set(path + ".expDrops", chest.isExpDrops());
+        chestsConfig.set(path + ".publicView", chest.isPublicView());
+        chestsConfig.set(path + ".autoClearOnFull", chest.isAutoClearOnFull());
+        chestsConfig.set(path + ".ownerNotifications", chest.isOwnerNotifications());
+        chestsConfig.set(path + ".coopNotifications", chest.isCoopNotifications());
+        chestsConfig.set(path + ".earningsCap", chest.getEarningsCap());
+        chestsConfig.set(path + ".sellInterval", chest.getSellInterval());
+        chestsConfig.set(path + ".maxSellPerCycle", chest.getMaxSellPerCycle());
+        chestsConfig.set(path + ".lastSellTime", chest.getLastSellTime());
+        chestsConfig.set(path + ".totalItemsSold", chest.getTotalItemsSold());
+        chestsConfig.set(path + ".totalItemsSucked", chest.getTotalItemsSucked());
+        chestsConfig.set(path + ".totalTransactions", chest.getTotalTransactions());
 
         // The old co-op section is cleared first. Otherwise members removed since the last save
         // would remain, because set only overwrites the keys it is given.
@@ -216,6 +239,7 @@ public class DataManager {
             chestsConfig.set(mp + ".percentage", entry.getValue().getPercentage());
             chestsConfig.set(mp + ".access", entry.getValue().hasAccessPermission());
             chestsConfig.set(mp + ".break", entry.getValue().hasBreakPermission());
+            chestsConfig.set(mp + ".totalEarned", entry.getValue().getTotalEarned());
         }
 
         // Save virtual inventory
@@ -237,13 +261,14 @@ public class DataManager {
     }
 
     public void saveAllData() {
-        // Clearing the section first drops entries for chests that no longer exist. The file is
-        // only written by the saveChest calls, so with zero chests the clear never reaches disk.
-        // With N chests the file is written N times.
+        // Clearing the section first drops entries for chests that no longer exist. Each saveChest
+        // call writes the file, and the last write below makes the clear reach disk even with zero
+        // chests.
         chestsConfig.set("chests", null);
         for (JaldaTix chest : plugin.getChestManager().getAllChests()) {
             saveChest(chest);
         }
+        saveFile();
     }
 
     private void saveFile() {

@@ -70,11 +70,15 @@ public class PriceManager {
     }
 
     /**
-     * Boost doubles the multiplier. This table must match the overload below and the lore in
-     * JaldaTixItem.
+     * Boost doubles the multiplier, unless the chest is boost exempt. A custom multiplier above 0
+     * takes the place of the type's; without one this table must match the overload below and the
+     * lore in JaldaTixItem.
      */
     public double getMultiplier(JaldaTix chest) {
-        boolean boosted = plugin.getBoostManager().isBoostActive();
+        boolean boosted = plugin.getBoostManager().isBoostActive() && !chest.isBoostExempt();
+        if (chest.getCustomMultiplier() > 0) {
+            return boosted ? chest.getCustomMultiplier() * 2 : chest.getCustomMultiplier();
+        }
         if (chest.getType() == ChestType.PREMIUM) {
             return boosted ? 4.0 : 2.0;
         }
