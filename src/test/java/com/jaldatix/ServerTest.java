@@ -54,8 +54,12 @@ abstract class ServerTest {
         run("join Steve op", "join Alex", "join Bob", "console /sc give Alex normal", "Alex place 0 64 0");
     }
 
-    String config(String setting) throws Exception {
-        return Files.readString(dir.resolve("plugins/JaldaTix/config.yml"));
+    /** Writes the plugin's config.yml with one change before it starts, so saveDefaultConfig keeps it. */
+    void config(String from, String to) throws Exception {
+        Path file = dir.resolve("plugins/JaldaTix/config.yml");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, new String(getClass().getResourceAsStream("/config.yml").readAllBytes(),
+                StandardCharsets.UTF_8).replace(from, to));
     }
 
     static void has(String output, String... parts) {
