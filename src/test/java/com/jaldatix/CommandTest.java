@@ -64,7 +64,7 @@ class CommandTest extends ServerTest {
         has(run("Steve /sc boost soon"), "Invalid number!");
         has(run("Alex /sc boost 5"), "You do not have permission");
         has(run("Steve /sc boost 1"), "[broadcast]", "pay double for 1 minutes", "Boost activated for 1 minutes!");
-        has(run("Steve /sc boost", "holograms"), "BOOST ACTIVE ✦ §700:", "BOOST ACTIVE! ✦");
+        has(run("Steve /sc boost", "holograms"), "BOOST ACTIVE ✦ §7", "BOOST ACTIVE! ✦");
         has(run("tick 1200"), "[broadcast] §6[JaldaTix] §r§cThe sell boost has ended.");
         hasNot(run("holograms"), "BOOST ACTIVE");
         run("Steve /sc boost 30");

@@ -130,4 +130,29 @@ class SellTest extends ServerTest {
             has(run("tick 20", "balance Alex"), "[balance] Alex " + paid + ".00");
         }
     }
+
+    @Test
+    void boostExemptionAndCustomMultiplier() throws Exception {
+        startWithChest();
+        admin("32", "3", "19");
+        run("Steve /sc boost 10");
+        sell("DIAMOND", 10);
+        has(run("balance Alex"), "[balance] Alex 200.00");
+        admin("3", "19", "21 RIGHT", "21 RIGHT", "21 RIGHT", "21 RIGHT", "21 RIGHT", "21 RIGHT");
+        sell("DIAMOND", 10);
+        has(run("balance Alex"), "[balance] Alex 800.00");
+        run("Steve /sc boost stop");
+        sell("DIAMOND", 10);
+        has(run("balance Alex"), "[balance] Alex 1100.00");
+    }
+
+    @Test
+    void maxItemsPerCycleAndEarningsCap() throws Exception {
+        startWithChest();
+        admin("3", "23 RIGHT", "25 RIGHT");
+        run("drop 1 64 1 DIAMOND 64", "drop 1 64 1 DIAMOND 64", "drop 1 64 1 DIAMOND 64");
+        has(run("tick 20", "balance Alex"), "[balance] Alex 640.00");
+        has(run("tick 20", "balance Alex"), "[balance] Alex 1280.00");
+        has(run("tick 20", "balance Alex", "Alex right 0 64 0", "Alex show"), "[balance] Alex 1280.00", "DIAMOND x64");
+    }
 }
