@@ -11,7 +11,6 @@ public class Block {
 
     public Block(World world, int x, int y, int z) { this.world = world; this.x = x; this.y = y; this.z = z; }
 
-    public World getWorld() { return world; }
     public Material getType() { return world.getType(x, y, z); }
     public void setType(Material type) { world.setType(x, y, z, type); }
     public Location getLocation() { return new Location(world, x, y, z); }

@@ -1,18 +1,10 @@
-// Stand-in for org.bukkit.command.Command: a command's name, aliases and usage from plugin.yml.
+// Stand-in for org.bukkit.command.Command: a command's usage from plugin.yml.
 package org.bukkit.command;
 
-import java.util.List;
-
 public class Command {
-    private final String name;
-    private final List<String> aliases;
     private final String usage;
 
-    public Command(String name, List<String> aliases, String usage) {
-        this.name = name; this.aliases = aliases; this.usage = usage;
-    }
+    public Command(String usage) { this.usage = usage; }
 
-    public String getName() { return name; }
-    public List<String> getAliases() { return aliases; }
     public String getUsage() { return usage; }
 }

@@ -10,8 +10,8 @@ public class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, List<String> aliases, String usage, Plugin plugin) {
-        super(name, aliases, usage);
+    public PluginCommand(String usage, Plugin plugin) {
+        super(usage);
         this.plugin = plugin;
     }
 

@@ -43,8 +43,6 @@ public class ConfigurationSection {
 
     public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(map.keySet()); }
 
-    public boolean contains(String path) { return get(path) != null; }
-
     public ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection s ? s : null;
     }
@@ -56,12 +54,10 @@ public class ConfigurationSection {
         return v == null || v instanceof ConfigurationSection ? def : String.valueOf(v);
     }
 
-    public int getInt(String path) { return getInt(path, 0); }
     public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
     public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
     public double getDouble(String path) { return getDouble(path, 0); }
     public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
-    public boolean getBoolean(String path) { return getBoolean(path, false); }
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }
     public Location getLocation(String path) { return get(path) instanceof Location l ? l : null; }
     public List<?> getList(String path) { return get(path) instanceof List<?> l ? l : null; }

@@ -37,7 +37,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public boolean hasPlayedBefore() { return true; }
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }
-    public boolean isOp() { return op; }
 
     public void sendMessage(String message) { Bukkit.getServer().print("[to " + name + "] " + message); }
 
@@ -64,9 +63,8 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     public void closeInventory() {
         if (open == null) return;
-        InventoryView view = getOpenInventory();
         open = null;
-        Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(view, this));
+        Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(this));
     }
 
     public void playSound(Location loc, Sound sound, float volume, float pitch) {}

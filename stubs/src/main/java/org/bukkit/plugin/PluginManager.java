@@ -47,7 +47,7 @@ public class PluginManager {
             Object a = spec.get("aliases");
             List<String> aliases = a instanceof List<?> l ? l.stream().map(String::valueOf).toList()
                     : a == null ? List.of() : List.of(String.valueOf(a));
-            PluginCommand cmd = new PluginCommand(name, aliases, (String) spec.get("usage"), plugin);
+            PluginCommand cmd = new PluginCommand((String) spec.get("usage"), plugin);
             commands.put(name.toLowerCase(), cmd);
             aliases.forEach(al -> commands.put(al.toLowerCase(), cmd));
         });

@@ -14,7 +14,6 @@ public class BukkitTask {
         this.owner = owner; this.task = task; this.nextTick = nextTick; this.period = period;
     }
 
-    public Plugin getOwner() { return owner; }
     public void cancel() { cancelled = true; }
     public boolean isCancelled() { return cancelled; }
 }

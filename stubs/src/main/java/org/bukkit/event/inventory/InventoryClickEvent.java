@@ -17,7 +17,6 @@ public class InventoryClickEvent extends Event {
     }
 
     public HumanEntity getWhoClicked() { return who; }
-    public InventoryView getView() { return view; }
     public int getSlot() { return slot; }
     public ClickType getClick() { return click; }
     public ItemStack getCurrentItem() { return view.getTopInventory().getItem(slot); }
