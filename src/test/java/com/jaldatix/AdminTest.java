@@ -4,11 +4,6 @@ import org.junit.jupiter.api.Test;
 
 class AdminTest extends ServerTest {
 
-    void adminView(String... clicks) {
-        run("Steve close", "Steve /sc admin", "Steve click 9");
-        for (String c : clicks) run("Steve click " + c);
-    }
-
     @Test
     void panelPagesAndOpensChests() throws Exception {
         start();

@@ -4,11 +4,6 @@ import org.junit.jupiter.api.Test;
 
 class ChatTest extends ServerTest {
 
-    void adminView(String... clicks) {
-        run("Steve close", "Steve /sc admin", "Steve click 9");
-        for (String c : clicks) run("Steve click " + c);
-    }
-
     @Test
     void transferOwnershipByChat() throws Exception {
         startWithChest();

@@ -4,13 +4,6 @@ import org.junit.jupiter.api.Test;
 
 class SellTest extends ServerTest {
 
-    /** Steve opens Alex's chest in the admin view and clicks, e.g. "3" (a tab) or "20 RIGHT". */
-    void admin(String... clicks) {
-        run("Steve /sc admin", "Steve click 9");
-        for (String c : clicks) run("Steve click " + c);
-        run("Steve close");
-    }
-
     String sell(String material, int amount) {
         return run("drop 1 64 1 " + material + " " + amount, "tick 20");
     }
@@ -31,7 +24,7 @@ class SellTest extends ServerTest {
         startWithChest();
         run("quit Alex");
         has(run("drop 1 64 1 DIAMOND 5", "tick 20", "balance Alex", "entities"), "[balance] Alex 0.00", "DIAMOND x5");
-        admin("5", "20");
+        adminView("5", "20");
         has(run("tick 20", "balance Alex"), "[balance] Alex 50.00");
     }
 
@@ -42,16 +35,16 @@ class SellTest extends ServerTest {
         run("Steve /sc boost 10");
         sell("DIAMOND", 10);
         has(run("balance Alex"), "[balance] Alex 300.00");
-        admin("32");
+        adminView("32");
         sell("DIAMOND", 10);
         has(run("balance Alex"), "[balance] Alex 700.00");
         run("Steve /sc boost stop");
         sell("DIAMOND", 10);
         has(run("balance Alex"), "[balance] Alex 900.00");
-        admin("3", "20 RIGHT");
+        adminView("3", "20 RIGHT");
         sell("DIAMOND", 10);
         has(run("balance Alex"), "[balance] Alex 1090.00");
-        admin("5", "29");
+        adminView("5", "29");
         sell("DIAMOND", 10);
         has(run("balance Alex"), "[balance] Alex 1289.50");
     }
@@ -75,7 +68,7 @@ class SellTest extends ServerTest {
     @Test
     void minimumBalanceHoldsASaleUntilItIsReached() throws Exception {
         startWithChest();
-        admin("3", "30");
+        adminView("3", "30");
         run("Steve chat 150");
         sell("DIAMOND", 10);
         has(run("balance Alex"), "[balance] Alex 0.00");
@@ -86,7 +79,7 @@ class SellTest extends ServerTest {
     @Test
     void temporaryMultiplierTakesThePlaceOfTheChestsOwn() throws Exception {
         startWithChest();
-        admin("3", "22");
+        adminView("3", "22");
         has(run("Steve chat 3"), "Temporary multiplier set to 3.0x");
         sell("DIAMOND", 10);
         has(run("balance Alex"), "[balance] Alex 300.00");
@@ -98,7 +91,7 @@ class SellTest extends ServerTest {
     @Test
     void autoUpgradeAndHugeSaleBroadcast() throws Exception {
         startWithChest();
-        admin("3", "29");
+        adminView("3", "29");
         run("Steve chat 150", "Steve /sc admin", "Steve click 9", "Steve click 3", "Steve click 31", "Steve chat 80");
         has(sell("DIAMOND", 10), "Hatalmas eladás! §eAlex §7eladott §a$100.00");
         has(sell("DIAMOND", 5), "PREMIUM szintre fejlődött!");
@@ -110,7 +103,7 @@ class SellTest extends ServerTest {
     void effectsNotificationsAndStatisticsFollowASale() throws Exception {
         startWithChest();
         run("Alex sneak on", "Alex right 0 64 0", "Alex click 20", "Alex click 46", "Alex chat Bob", "Alex close");
-        admin("5", "23", "24", "25", "4", "20", "21");
+        adminView("5", "23", "24", "25", "4", "20", "21");
         String out = sell("DIAMOND", 10);
         has(out, "[effect] sound ENTITY_EXPERIENCE_ORB_PICKUP", "[effect] particle CLOUD", "[effect] experience orb",
                 "[to Alex] §6[JaldaTix] §r§aYour sell chest earned §e$90.00", "[to Bob] §6[JaldaTix] §r§aYour sell chest earned §e$10.00");
@@ -122,10 +115,10 @@ class SellTest extends ServerTest {
         startWithChest();
         int paid = 0;
         for (String toggle : new String[] {"20", "18", "19", "5 22"}) {
-            admin(toggle.split(" "));
+            adminView(toggle.split(" "));
             sell("DIAMOND", 1);
             has(run("balance Alex"), "[balance] Alex " + paid + ".00");
-            admin(toggle.split(" "));
+            adminView(toggle.split(" "));
             paid += 10;
             has(run("tick 20", "balance Alex"), "[balance] Alex " + paid + ".00");
         }
@@ -134,11 +127,11 @@ class SellTest extends ServerTest {
     @Test
     void boostExemptionAndCustomMultiplier() throws Exception {
         startWithChest();
-        admin("32", "3", "19");
+        adminView("32", "3", "19");
         run("Steve /sc boost 10");
         sell("DIAMOND", 10);
         has(run("balance Alex"), "[balance] Alex 200.00");
-        admin("3", "19", "21 RIGHT", "21 RIGHT", "21 RIGHT", "21 RIGHT", "21 RIGHT", "21 RIGHT");
+        adminView("3", "19", "21 RIGHT", "21 RIGHT", "21 RIGHT", "21 RIGHT", "21 RIGHT", "21 RIGHT");
         sell("DIAMOND", 10);
         has(run("balance Alex"), "[balance] Alex 800.00");
         run("Steve /sc boost stop");
@@ -149,7 +142,7 @@ class SellTest extends ServerTest {
     @Test
     void maxItemsPerCycleAndEarningsCap() throws Exception {
         startWithChest();
-        admin("3", "23 RIGHT", "25 RIGHT");
+        adminView("3", "23 RIGHT", "25 RIGHT");
         run("drop 1 64 1 DIAMOND 64", "drop 1 64 1 DIAMOND 64", "drop 1 64 1 DIAMOND 64");
         has(run("tick 20", "balance Alex"), "[balance] Alex 640.00");
         has(run("tick 20", "balance Alex"), "[balance] Alex 1280.00");

@@ -54,6 +54,12 @@ abstract class ServerTest {
         run("join Steve op", "join Alex", "join Bob", "console /sc give Alex normal", "Alex place 0 64 0");
     }
 
+    /** Steve opens the first chest in the admin view and clicks, e.g. "3" (a tab) or "20 RIGHT". */
+    void adminView(String... clicks) {
+        run("Steve close", "Steve /sc admin", "Steve click 9");
+        for (String c : clicks) run("Steve click " + c);
+    }
+
     /** Writes the plugin's config.yml with one change before it starts, so saveDefaultConfig keeps it. */
     void config(String from, String to) throws Exception {
         Path file = dir.resolve("plugins/JaldaTix/config.yml");
