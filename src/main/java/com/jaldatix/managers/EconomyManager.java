@@ -25,7 +25,7 @@ public class EconomyManager {
     }
 
     public void deposit(UUID uuid, double amount) {
-        if (economy == null || amount <= 0) return;
+        if (economy == null) return;
         economy.depositPlayer(Bukkit.getOfflinePlayer(uuid), amount);
     }
 }

@@ -52,6 +52,8 @@ public class Server {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
+    public boolean hasPlayed(UUID id) { return played.containsKey(id); }
+
     public OfflinePlayer getOfflinePlayer(UUID id) {
         Player p = getPlayer(id);
         return p != null ? p : new Offline(id, played.get(id), played.containsKey(id));

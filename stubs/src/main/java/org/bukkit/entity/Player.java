@@ -34,7 +34,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     public String getName() { return name; }
     public UUID getUniqueId() { return id; }
-    public boolean hasPlayedBefore() { return true; }
+    public boolean hasPlayedBefore() { return Bukkit.getServer().hasPlayed(id); }
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }
 
