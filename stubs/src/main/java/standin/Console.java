@@ -233,7 +233,7 @@ public class Console {
             case "click" -> click(p, i(w[2]), w.length > 3 ? ClickType.valueOf(w[3].toUpperCase()) : ClickType.LEFT);
             case "close" -> p.closeInventory();
             case "chat" -> {
-                String text = line.substring(line.indexOf("chat") + 5).trim();
+                String text = line.split("\\s+", 3)[2];
                 AsyncPlayerChatEvent e = new AsyncPlayerChatEvent(p, text);
                 call(e);
                 if (!e.isCancelled()) server.getOnlinePlayers().forEach(o -> o.sendMessage("<" + p.getName() + "> " + text));

@@ -4,5 +4,5 @@ package org.bukkit.entity;
 public final class Display {
     private Display() {}
 
-    public enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
+    public enum Billboard { CENTER }
 }

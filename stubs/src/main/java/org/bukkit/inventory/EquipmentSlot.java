@@ -1,4 +1,4 @@
-// Stand-in for org.bukkit.inventory.EquipmentSlot: the two hands.
+// Stand-in for org.bukkit.inventory.EquipmentSlot: the main hand, where the stand-in console clicks from.
 package org.bukkit.inventory;
 
-public enum EquipmentSlot { HAND, OFF_HAND }
+public enum EquipmentSlot { HAND }
