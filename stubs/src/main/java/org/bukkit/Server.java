@@ -48,7 +48,7 @@ public class Server {
     }
 
     /** Offline-mode ids: the same name always gives the same id. */
-    public static UUID idOf(String name) {
+    private static UUID idOf(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 

@@ -10,7 +10,7 @@ public final class PersistentDataType<P, C> {
 
     private PersistentDataType(Class<C> type, String tag) { this.type = type; this.tag = tag; }
 
-    public Class<C> getComplexType() { return type; }
+    Class<C> getComplexType() { return type; }
     String tag() { return tag; }
     static PersistentDataType<?, ?> byTag(String tag) { return tag.equals("byte") ? BYTE : STRING; }
 }

@@ -70,7 +70,7 @@ public class YamlConfiguration extends FileConfiguration {
         return v;
     }
 
-    public String saveToString() {
+    private String saveToString() {
         DumperOptions o = new DumperOptions();
         o.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         return new Yaml(o).dump(write(this));
