@@ -14,8 +14,8 @@ class PersistenceTest extends ServerTest {
                 "Steve click 21", "Steve click 5", "Steve click 24", "Steve close");
         run("drop 1 64 1 DIAMOND 10", "tick 20");
         has(restart(), "Loaded 1 sell chests");
-        // The stand-in's world is not saved: the chest block is set again as a world save would keep it.
-        run("join Steve op", "join Alex", "join Bob", "setblock 0 64 0 CHEST");
+        has(run("holograms"), "§7Owner: §fAlex");
+        run("join Steve op", "join Alex", "join Bob");
         has(run("Alex look 0 64 0", "Alex /sc info", "Alex /sc stats"), "Nickname: §fFarm", "Items Sold: §f20",
                 "Items Collected: §f27", "Transactions: §f2", "Co-op: §f1/3");
         run("join Carl");

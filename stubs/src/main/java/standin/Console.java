@@ -71,6 +71,7 @@ public class Console {
     public Console(File dir, List<String> without, List<File> jars, PrintStream out) throws Exception {
         server = new Server(dir, out);
         Bukkit.setServer(server);
+        server.load();
         world = server.getWorld();
         List<JavaPlugin> plugins = new ArrayList<>();
         addStandIn(plugins, without, new Vault(), "Vault");
@@ -130,6 +131,7 @@ public class Console {
         List<JavaPlugin> plugins = server.getPluginManager().getPlugins();
         Collections.reverse(plugins);
         plugins.forEach(p -> server.getPluginManager().disablePlugin(p));
+        server.save();
         stopped = true;
     }
 

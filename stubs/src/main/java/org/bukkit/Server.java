@@ -1,15 +1,20 @@
-// Stand-in for the Minecraft server (org.bukkit.Server): one world, players, plugins, services and a tick scheduler.
+// Stand-in for the Minecraft server (org.bukkit.Server): one world, players, plugins, services and a tick scheduler;
+// the world's blocks and the players who have played are kept in DIR/world.yml over a restart.
 package org.bukkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
@@ -28,6 +33,32 @@ public class Server {
     public Server(File dir, PrintStream out) {
         this.dir = dir;
         this.out = out;
+    }
+
+    /** Like a world save: the non-AIR blocks and the players who have played, read at start. */
+    public void load() {
+        YamlConfiguration save = YamlConfiguration.loadConfiguration(new File(dir, "world.yml"));
+        for (String b : save.getStringList("blocks")) {
+            String[] w = b.split(" ");
+            world.setType(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]), Material.valueOf(w[3]));
+        }
+        ConfigurationSection players = save.getConfigurationSection("players");
+        if (players != null) players.getKeys(false).forEach(id -> played.put(UUID.fromString(id), players.getString(id)));
+    }
+
+    /** Written at stop; the players still online have played too. */
+    public void save() {
+        online.values().forEach(p -> played.put(p.getUniqueId(), p.getName()));
+        YamlConfiguration save = new YamlConfiguration();
+        List<String> blocks = new ArrayList<>();
+        world.getBlocks().forEach((at, m) -> blocks.add(at.get(0) + " " + at.get(1) + " " + at.get(2) + " " + m));
+        save.set("blocks", blocks);
+        played.forEach((id, name) -> save.set("players." + id, name));
+        try {
+            save.save(new File(dir, "world.yml"));
+        } catch (IOException e) {
+            print("[error] Cannot save the world: " + e.getMessage());
+        }
     }
 
     public File getDirectory() { return dir; }

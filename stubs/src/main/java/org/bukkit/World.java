@@ -1,4 +1,5 @@
-// Stand-in for org.bukkit.World: blocks (all AIR at first) and item and experience entities.
+// Stand-in for org.bukkit.World: blocks (AIR until set; the server keeps them over a restart) and item and
+// experience entities.
 package org.bukkit;
 
 import java.util.ArrayList;
@@ -32,6 +33,9 @@ public class World {
         if (m == Material.AIR) blocks.remove(List.of(x, y, z));
         else blocks.put(List.of(x, y, z), m);
     }
+
+    /** The non-AIR blocks, as the server saves them. */
+    Map<List<Integer>, Material> getBlocks() { return blocks; }
 
     public List<Entity> getEntities() { return new ArrayList<>(entities); }
 

@@ -40,11 +40,11 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     public void sendMessage(String message) { Bukkit.getServer().print("[to " + name + "] " + message); }
 
-    /** An op has every node; a node set with perm wins; else the plugin.yml default. */
+    /** A node set with perm wins, even for an op; else an op has every node; else the plugin.yml default. */
     public boolean hasPermission(String node) {
-        if (op) return true;
         Boolean set = permissions.get(node);
         if (set != null) return set;
+        if (op) return true;
         String def = Bukkit.getPluginManager().getPermissionDefault(node);
         return def != null && (def.equalsIgnoreCase("true") || def.equalsIgnoreCase("not op"));
     }
