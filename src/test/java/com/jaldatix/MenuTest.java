@@ -92,6 +92,33 @@ class MenuTest extends ServerTest {
     }
 
     @Test
+    void chatAddsKeepTheOwnerMinimumShare() throws Exception {
+        startWithChest();
+        run("join Carl", "join Dan");
+        menu("Alex");
+        run("Alex click 20", "Alex click 46", "Alex chat Bob");
+        for (int i = 0; i < 8; i++) run("Alex click 19 SHIFT_RIGHT");
+        has(run("Alex click 46", "Alex chat Carl"), "[to Alex] §cCannot add – owner minimum share limit reached!");
+        run("Alex chat cancel", "Alex click 20", "Alex click 19");
+        run("Steve /sc admin", "Steve click 9", "Steve click 4", "Steve click 25", "Steve chat Dan");
+        menu("Alex");
+        has(run("Alex click 20", "Alex show"), "§7Members: §f2/3", "§7Owner's Share: §a10.00%", "§bDan");
+        has(run("Alex close", "drop 1 64 1 DIAMOND 10", "tick 20", "balance Alex"), "[balance] Alex 10.00");
+    }
+
+    @Test
+    void menuStateDoesNotOutliveItsMenu() throws Exception {
+        startWithChest();
+        menu("Alex");
+        has(run("Alex click 33", "Alex close", "Alex chat two", "Alex show"), "[to Bob] <Alex> two", "[show] Crafting");
+        run("drop 1 64 1 DIRT 3", "tick 20", "Alex right 0 64 0", "Alex click 31", "Alex sneak off", "Alex right 0 64 0");
+        has(run("Alex click 0", "Alex inv"), "[inv] slot 0: DIRT x3");
+        adminView();
+        has(run("Steve show"), "§7ID: §f", "§7Multiplier: §e1.0x", "[ Page 3 ]", "[ Search ]");
+        has(run("Steve click 49", "Steve click 47", "Steve click 15", "Steve show"), "[show] Crafting");
+    }
+
+    @Test
     void confirmCancelReturnsAnAdminToTheChestView() throws Exception {
         startWithChest();
         run("drop 1 64 1 DIRT 4", "tick 20", "Steve /sc admin", "Steve click 9");

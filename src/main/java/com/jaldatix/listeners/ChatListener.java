@@ -103,7 +103,10 @@ public class ChatListener implements Listener {
                         // Only ADD_COOP is capped; FORCE_ADD_COOP ignores the limit. An override
                         // of 0 blocks every ADD_COOP addition.
                         if (action.equals("ADD_COOP") && chest.getCoopMembers().size() >= chest.getCoopLimitOverride()) { player.sendMessage("§cCo-op limit reached!"); return; }
-                        chest.getCoopMembers().put(target.getUniqueId(), new CoopMember(target.getUniqueId(), target.getName(), 10.0));
+                        // As in CoopManager.addMember, the share is trimmed so the owner keeps the minimum.
+                        double share = Math.min(10.0, 100 - chest.getTotalCoopPercentage() - plugin.getConfigManager().getOwnerMinPercentage());
+                        if (share <= 0) { player.sendMessage("§cCannot add – owner minimum share limit reached!"); return; }
+                        chest.getCoopMembers().put(target.getUniqueId(), new CoopMember(target.getUniqueId(), target.getName(), share));
                         player.sendMessage("§aAdded §f" + target.getName() + " §ato co-op!");
                         if (action.equals("ADD_COOP")) plugin.getGUIManager().openCoopMenu(player, chest);
                         else plugin.getGUIManager().openAdminChest(player, chest);

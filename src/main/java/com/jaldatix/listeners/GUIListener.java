@@ -665,7 +665,8 @@ public class GUIListener implements Listener {
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             String title = player.getOpenInventory().getTitle();
             if ((title.equals("Crafting") || title.isEmpty()) &&
-                plugin.getGUIManager().getAction(player.getUniqueId()) == null &&
+                (plugin.getGUIManager().getAction(player.getUniqueId()) == null
+                    || plugin.getGUIManager().getGUI(player.getUniqueId()) == GUIManager.GUIType.CONFIRM) &&
                 !plugin.getGUIManager().hasPendingNickname(player.getUniqueId())) {
                 plugin.getGUIManager().clear(player.getUniqueId());
             }

@@ -585,6 +585,7 @@ public class GUIManager {
             .build());
 
         openGUIs.put(player.getUniqueId(), GUIType.ADMIN_MAIN);
+        selectedChest.remove(player.getUniqueId());
         // The clamped page is stored, not the requested one, so later navigation steps from a
         // valid page.
         currentPage.put(player.getUniqueId(), page);
@@ -604,7 +605,7 @@ public class GUIManager {
 
         // The ID line shows only the first 8 characters of the UUID string, its first group, to
         // keep the lore short.
-        gui.setItem(4, new ItemBuilder(Material.CHEST)
+        gui.setItem(0, new ItemBuilder(Material.CHEST)
             .name(col + "§l" + chest.getDisplayName())
             .lore(
                 "",
