@@ -180,8 +180,7 @@ public class ChestListener implements Listener {
                     return;
                 }
                 // Opens the plugin's virtual storage, not the block's own inventory.
-                plugin.getGUIManager().clear(player.getUniqueId());
-                player.openInventory(chest.getVirtualInventory());
+                plugin.getGUIManager().openStorage(player, chest);
             }
         }
     }

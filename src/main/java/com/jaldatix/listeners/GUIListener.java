@@ -71,8 +71,7 @@ public class GUIListener implements Listener {
                 break;
             case 22:
                 player.closeInventory();
-                plugin.getGUIManager().clear(player.getUniqueId());
-                player.openInventory(chest.getVirtualInventory());
+                plugin.getGUIManager().openStorage(player, chest);
                 break;
             case 24:
                 double amt = plugin.getChestManager().forceSell(chest);
@@ -340,8 +339,7 @@ public class GUIListener implements Listener {
             // View storage
             else if (slot == 28) {
                 player.closeInventory();
-                plugin.getGUIManager().clear(player.getUniqueId());
-                player.openInventory(chest.getVirtualInventory());
+                plugin.getGUIManager().openStorage(player, chest);
             }
             // Clear storage
             else if (slot == 29) {

@@ -736,6 +736,15 @@ public class GUIManager {
     }
 
     /**
+     * The chest's 54-slot storage. It is no menu, so the player's menu state is dropped and its
+     * clicks move items.
+     */
+    public void openStorage(Player player, JaldaTix chest) {
+        clear(player.getUniqueId());
+        player.openInventory(chest.getVirtualInventory());
+    }
+
+    /**
      * Generic confirmation. The action string is both the title suffix and the key the confirm
      * click uses to decide what to run.
      */
