@@ -17,6 +17,8 @@ class SellTest extends ServerTest {
         has(run("Alex right 0 64 0", "Alex show"), "DIRT x3");
         sell("IRON_INGOT", 4);
         has(run("balance Alex", "shop"), "[balance] Alex 60.00", "IRON_INGOT 2.5 dynamic sold 4");
+        sell("IRON_INGOT", 128);
+        has(run("shop"), "IRON_INGOT 2.5 dynamic sold 132");
     }
 
     @Test

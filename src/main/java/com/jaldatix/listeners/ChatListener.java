@@ -184,8 +184,9 @@ public class ChatListener implements Listener {
             }
 
             plugin.getGUIManager().clearPendingAction(uuid);
-            // ADD_COOP and TRANSFER_OWNER have already opened their own menu in the switch.
-            if (chest != null && !action.equals("ADD_COOP") && !action.equals("TRANSFER_OWNER")) plugin.getGUIManager().openAdminChest(player, chest);
+            // ADD_COOP, FORCE_ADD_COOP and TRANSFER_OWNER have already opened their own menu in the
+            // switch.
+            if (chest != null && !action.equals("ADD_COOP") && !action.equals("FORCE_ADD_COOP") && !action.equals("TRANSFER_OWNER")) plugin.getGUIManager().openAdminChest(player, chest);
         });
     }
 }

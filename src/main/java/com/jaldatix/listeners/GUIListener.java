@@ -39,6 +39,8 @@ public class GUIListener implements Listener {
         if (gui == null) return;
         
         event.setCancelled(true);
+        // Slots of the player's own inventory below the menu are no menu buttons.
+        if (event.getClickedInventory() != event.getView().getTopInventory()) return;
         
         ItemStack clicked = event.getCurrentItem();
         if (clicked == null || clicked.getType().isAir()) return;

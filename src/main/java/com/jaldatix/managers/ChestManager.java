@@ -156,7 +156,7 @@ public class ChestManager {
             if (loc.getWorld() == null) continue;
 
             // Chunk loading ellenőrzés
-            if (chest.isChunkLoadRequired() && !loc.getChunk().isLoaded()) continue;
+            if (chest.isChunkLoadRequired() && !loc.getWorld().isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4)) continue;
 
             // Offline elérés ellenőrzés
             if (!chest.isOfflineSelling() && Bukkit.getPlayer(chest.getOwnerUUID()) == null) continue;
@@ -237,8 +237,9 @@ public class ChestManager {
             potentialTotal += price;
             sold += item.getAmount();
             slotsToClear.add(i);
-            // The stack is cloned because its slot is set to null below.
-            itemsSold.put(item.clone(), item.getAmount());
+            // The stack is cloned because its slot is set to null below. Equal stacks share one key,
+            // so their amounts are added up.
+            itemsSold.merge(item.clone(), item.getAmount(), Integer::sum);
         }
 
         // Minimum egyenleg ellenőrzés

@@ -10,22 +10,27 @@ import java.util.UUID;
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Tracks co-op membership and revenue shares per chest, plus the two-step add and transfer flows
  * that wait for the player to name a target. A player has at most one pending entry per flow, and
- * starting again replaces the stored chest id.
+ * starting again replaces the stored chest id and the earlier flow's timeout.
  */
 public class CoopManager {
     
     private final JaldaTixPlugin plugin;
     private final Map<UUID, UUID> pendingCoop;     // player -> chest UUID
     private final Map<UUID, UUID> pendingTransfer; // player -> chest UUID
+    private final Map<UUID, BukkitTask> coopTimeouts;
+    private final Map<UUID, BukkitTask> transferTimeouts;
 
     public CoopManager(JaldaTixPlugin plugin) {
         this.plugin = plugin;
         this.pendingCoop = new HashMap<>();
         this.pendingTransfer = new HashMap<>();
+        this.coopTimeouts = new HashMap<>();
+        this.transferTimeouts = new HashMap<>();
     }
 
     /**
@@ -95,14 +100,15 @@ public class CoopManager {
 
     public void startCoopAdd(UUID playerUUID, UUID chestId) {
         pendingCoop.put(playerUUID, chestId);
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        BukkitTask old = coopTimeouts.put(playerUUID, Bukkit.getScheduler().runTaskLater(plugin, () -> {
             // remove() returns null once the flow was completed or cancelled, so the timeout
             // message only reaches players who are still pending.
             if (pendingCoop.remove(playerUUID) != null) {
                 Player p = Bukkit.getPlayer(playerUUID);
                 if (p != null) p.sendMessage("§cCo-op addition timed out.");
             }
-        }, 600L); // 30 second timeout
+        }, 600L)); // 30 second timeout
+        if (old != null) old.cancel();
     }
 
     public boolean completeCoopAdd(UUID playerUUID, String targetName) {
@@ -176,12 +182,13 @@ public class CoopManager {
 
     public void startTransfer(UUID playerUUID, UUID chestId) {
         pendingTransfer.put(playerUUID, chestId);
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        BukkitTask old = transferTimeouts.put(playerUUID, Bukkit.getScheduler().runTaskLater(plugin, () -> {
             if (pendingTransfer.remove(playerUUID) != null) {
                 Player p = Bukkit.getPlayer(playerUUID);
                 if (p != null) p.sendMessage("§cTransfer timed out.");
             }
-        }, 600L);
+        }, 600L));
+        if (old != null) old.cancel();
     }
 
     public boolean completeTransfer(UUID playerUUID, String newOwnerName) {

@@ -109,9 +109,8 @@ public class GUIManager {
         String color    = chest.getType() == ChestType.PREMIUM ? "§d" : "§a";
         
         double mult = plugin.getPriceManager().getMultiplier(chest);
-        // Only exact 1.0 and 2.0 get their own labels. Any other multiplier, including a custom or
-        // temporary one, is shown as "4x".
-        String multStr = (mult == 1.0) ? "1x" : (mult == 2.0) ? "2x" : "4x";
+        // Whole multipliers are shown without decimals ("2x"), others as they are ("1.5x").
+        String multStr = (mult == (int) mult ? String.valueOf((int) mult) : String.valueOf(mult)) + "x";
 
         // An empty nickname falls back to the type name, e.g. "PREMIUM JaldaTix".
         String displayName = chest.getNickname().isEmpty() 

@@ -23,7 +23,6 @@ public class Location implements Cloneable {
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
-    public Chunk getChunk() { return new Chunk(); }
 
     public Location add(double dx, double dy, double dz) {
         x += dx; y += dy; z += dz;

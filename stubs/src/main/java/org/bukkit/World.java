@@ -27,6 +27,9 @@ public class World {
 
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
 
+    /** Every chunk is always loaded. */
+    public boolean isChunkLoaded(int chunkX, int chunkZ) { return true; }
+
     public Material getType(int x, int y, int z) { return blocks.getOrDefault(List.of(x, y, z), Material.AIR); }
 
     public void setType(int x, int y, int z, Material m) {

@@ -3,6 +3,7 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -17,6 +18,9 @@ public class InventoryClickEvent extends Event {
     }
 
     public HumanEntity getWhoClicked() { return who; }
+    public InventoryView getView() { return view; }
+    /** The console clicks only the open (top) inventory. */
+    public Inventory getClickedInventory() { return view.getTopInventory(); }
     public int getSlot() { return slot; }
     public ClickType getClick() { return click; }
     public ItemStack getCurrentItem() { return view.getTopInventory().getItem(slot); }
