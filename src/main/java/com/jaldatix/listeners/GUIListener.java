@@ -32,8 +32,7 @@ public class GUIListener implements Listener {
     
     @EventHandler
     public void onClick(InventoryClickEvent event) {
-        if (!(event.getWhoClicked() instanceof Player)) return;
-        Player player = (Player) event.getWhoClicked();
+        if (!(event.getWhoClicked() instanceof Player player)) return;
         
         GUIManager.GUIType gui = plugin.getGUIManager().getGUI(player.getUniqueId());
         if (gui == null) return;
@@ -600,8 +599,8 @@ public class GUIListener implements Listener {
                         if (chest != null) {
                             List<ItemStack> items = plugin.getChestManager().getRemainingItems(chest);
                             for (ItemStack i : items) {
-                                HashMap<Integer, ItemStack> of = player.getInventory().addItem(i);
-                                of.values().forEach(x -> player.getWorld().dropItemNaturally(player.getLocation(), x));
+                                HashMap<Integer, ItemStack> overflow = player.getInventory().addItem(i);
+                                overflow.values().forEach(dropped -> player.getWorld().dropItemNaturally(player.getLocation(), dropped));
                             }
                             plugin.getChestManager().removeChest(chest);
                             player.sendMessage(plugin.getConfigManager().getMessage("admin-chest-deleted"));
@@ -640,8 +639,8 @@ public class GUIListener implements Listener {
                     player.closeInventory();
                     break;
                 case "DELETE ALL":
-                    int c = plugin.getChestManager().removeAllChests();
-                    player.sendMessage("§c§l⚠ Deleted " + c + " chests!");
+                    int deleted = plugin.getChestManager().removeAllChests();
+                    player.sendMessage("§c§l⚠ Deleted " + deleted + " chests!");
                     player.closeInventory();
                     break;
             }
@@ -659,8 +658,7 @@ public class GUIListener implements Listener {
     
     @EventHandler
     public void onClose(InventoryCloseEvent event) {
-        if (!(event.getPlayer() instanceof Player)) return;
-        Player player = (Player) event.getPlayer();
+        if (!(event.getPlayer() instanceof Player player)) return;
         
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             String title = player.getOpenInventory().getTitle();
