@@ -50,7 +50,7 @@ public class ChatListener implements Listener {
             player.sendMessage("§cAction cancelled.");
             plugin.getGUIManager().clearPendingAction(uuid);
             if (isNickname) {
-                plugin.getGUIManager().getPendingNickname(uuid);
+                plugin.getGUIManager().removePendingNickname(uuid);
             }
             Bukkit.getScheduler().runTask(plugin, () -> {
                 if (chest != null) {
@@ -69,7 +69,7 @@ public class ChatListener implements Listener {
 
         Bukkit.getScheduler().runTask(plugin, () -> {
             if (isNickname) {
-                plugin.getGUIManager().getPendingNickname(uuid);
+                plugin.getGUIManager().removePendingNickname(uuid);
                 if (chest != null) {
                     chest.setNickname(msg.equalsIgnoreCase("clear") ? "" : msg);
                     plugin.getDataManager().saveChest(chest);
@@ -130,7 +130,7 @@ public class ChatListener implements Listener {
                         double mult = Double.parseDouble(msg);
                         chest.setTemporaryMultiplier(Math.max(0, mult));
                         // 86400000 ms = 24 hours from now.
-                        chest.setTemporaryMultiplierExpiry(System.currentTimeMillis() + (86400000L));
+                        chest.setTemporaryMultiplierExpiry(System.currentTimeMillis() + 86400000L);
                         player.sendMessage("§aTemporary multiplier set to " + chest.getTemporaryMultiplier() + "x (expires in 24h)");
                         break;
                     case "SET_AUTO_UPGRADE":

@@ -48,7 +48,7 @@ public class GUIManager {
      */
     private final Map<UUID, Integer>  currentPage;
     /**
-     * Chest id waiting for a nickname typed in chat. Reading it through getPendingNickname
+     * Chest id waiting for a nickname typed in chat. Reading it through removePendingNickname
      * consumes it.
      */
     private final Map<UUID, UUID>     pendingNickname;
@@ -849,9 +849,9 @@ public class GUIManager {
      * This removes the entry as it reads it, so a nickname prompt is used only once. A second call
      * returns null.
      */
-    public UUID getPendingNickname(UUID playerUUID) { return pendingNickname.remove(playerUUID); }
+    public UUID removePendingNickname(UUID playerUUID) { return pendingNickname.remove(playerUUID); }
     /**
-     * Checks for a pending nickname without consuming it, unlike getPendingNickname.
+     * Checks for a pending nickname without consuming it, unlike removePendingNickname.
      */
     public boolean hasPendingNickname(UUID playerUUID) { return pendingNickname.containsKey(playerUUID); }
 
