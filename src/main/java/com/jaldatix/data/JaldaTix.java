@@ -486,8 +486,8 @@ public class JaldaTix {
     public boolean equals(Object o) {
         if (this == o) return true;
         // Pattern-matching instanceof is false for null, so equals(null) returns false.
-        if (!(o instanceof JaldaTix sc)) return false;
-        return chestId.equals(sc.chestId);
+        if (!(o instanceof JaldaTix other)) return false;
+        return chestId.equals(other.chestId);
     }
 
     /**
